@@ -67,7 +67,7 @@ public class Main extends JavaPlugin implements Listener{
 		else {
 			p.sendMessage(ChatColor.RED + "You cannot execute this command without permission!");
 		}
-		return false;
+		return true;
 	}
 	
 	@EventHandler
