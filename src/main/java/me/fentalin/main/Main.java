@@ -33,7 +33,7 @@ public class Main extends JavaPlugin implements Listener{
 		System.out.println(ChatColor.YELLOW + "" + ChatColor.BOLD + "FentaLin has been disabled!");
 	}
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		Player p = (Player) sender;
+		CommandSender p = sender;
 		Player target = args.length > 0 ? Bukkit.getServer().getPlayer(args[0]) : null;
 
 		if(p.hasPermission(Config.getConfig().getString("permission.command"))) {

@@ -8,7 +8,7 @@ import java.io.*;
 import java.util.*;
 
 import org.bukkit.*;
-import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.command.*;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.*;
 import org.bukkit.entity.Player;
@@ -99,6 +99,7 @@ public class MainIT {
 		verify(staff).sendMessage(RED + "/ss [Name]");
 		commands.dispatch(staff, "ss Nobody");
 		verify(staff).sendMessage(RED + "The player is not online");
+		commands.dispatch(mock(CommandSender.class), "ss Bob");
 	}
 
 	@Test
