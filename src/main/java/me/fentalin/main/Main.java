@@ -33,22 +33,21 @@ public class Main extends JavaPlugin implements Listener{
 		System.out.println(ChatColor.YELLOW + "" + ChatColor.BOLD + "FentaLin has been disabled!");
 	}
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		CommandSender p = sender;
 		Player target = args.length > 0 ? Bukkit.getServer().getPlayer(args[0]) : null;
 
-		if(p.hasPermission(Config.getConfig().getString("permission.command"))) {
+		if(sender.hasPermission(Config.getConfig().getString("permission.command"))) {
 			if(args.length == 0) {
-				p.sendMessage(ChatColor.RED + "/ss [Name]");
+				sender.sendMessage(ChatColor.RED + "/ss [Name]");
 			}
 			
 			else if(args.length == 1) {
 				if(target == null) {
-					p.sendMessage(ChatColor.RED + "The player is not online");
+					sender.sendMessage(ChatColor.RED + "The player is not online");
 				}
 				
 				else if(!Freeze.contains(target.getName())) {
 					Freeze.add(target.getName());
-					p.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.GRAY + " has been frozen");
+					sender.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.GRAY + " has been frozen");
 					Location loc = new Location(target.getWorld(), 
 									target.getLocation().getX(), 
 									target.getLocation().getY() - 2, 
@@ -57,7 +56,7 @@ public class Main extends JavaPlugin implements Listener{
 				}
 				
 				else {
-					p.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.GRAY + " has been unfrozen");
+					sender.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.GRAY + " has been unfrozen");
 					Freeze.remove(target.getName());
 				}
 				
@@ -65,7 +64,7 @@ public class Main extends JavaPlugin implements Listener{
 	}
 		
 		else {
-			p.sendMessage(ChatColor.RED + "You cannot execute this command without permission!");
+			sender.sendMessage(ChatColor.RED + "You cannot execute this command without permission!");
 		}
 		return true;
 	}
